@@ -58,6 +58,7 @@ import com.google.ads.AdView;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.telrera.birdsounds.data;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1134,7 +1135,7 @@ public class animalsounds extends Activity implements OnInitListener,
 	// method for the slideshow functionality
 	private void myslideshow() {
 
-		final int Imgid2[] = Imgid;
+		final Integer Imgid2[] = Imgid;
 		// The first call speaks the currently selected image. Later calls advance by one. Past the
 		// end, the position stays on the last image.
 		if (first == true) {
