@@ -1,0 +1,94 @@
+package com.telrera.birdsounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+/** Runs the app's screens as a user does, for the tests of both activities. */
+final class Screen {
+	static final String WHATS_NEW = "What's New";
+
+	/** The two activities that offer the screen jobs. */
+	static Collection<Object[]> activities() {
+		return Arrays.asList(new Object[][] { { birdsounds.class }, { com.telrera.animalsounds.animalsounds.class } });
+	}
+
+	private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** Starts the activity from its creation to the shown screen. */
+	static Activity start(Class<? extends Activity> activityClass) {
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Activity activity = Robolectric.buildActivity(activityClass).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Starts the activity, answers the first-run dialogs and lets the speech engine come up. */
+	static Activity startAccepted(Class<? extends Activity> activityClass) {
+		Activity activity = start(activityClass);
+		click(dialog(WHATS_NEW), DialogInterface.BUTTON_POSITIVE);
+		click(dialog(activity.getString(R.string.eula_title)), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return activity;
+	}
+
+	/** The shown dialog with this title that is still open, or null. */
+	static AlertDialog dialog(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog
+					&& title.contentEquals(shadowOf((AlertDialog) d).getTitle()))
+				return (AlertDialog) d;
+		return null;
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static TextToSpeech tts() {
+		return ShadowTextToSpeech.getLastTextToSpeechInstance();
+	}
+
+	/** What the speech engine was last asked to say. */
+	static String spoken() {
+		return shadowOf(tts()).getLastSpokenText();
+	}
+
+	/** Whether a media player was made for this raw resource and started. */
+	static boolean played(int rawId) {
+		DataSource source = DataSource.toDataSource("android.resource://com.telrera.birdsounds/" + rawId);
+		for (ShadowMediaPlayer p : players)
+			if (source.equals(p.getDataSource()) && p.getState() != ShadowMediaPlayer.State.PREPARED)
+				return true;
+		return false;
+	}
+
+	/** The analytics hits logged so far. */
+	static String hits() {
+		StringBuilder all = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV2"))
+			all.append(item.msg).append('\n');
+		return all.toString();
+	}
+}
