@@ -423,6 +423,10 @@ public class animalsounds extends Activity implements OnInitListener,
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(className, "Inside onCompletion method");
+		// The auto view waits on mLock until the current sound is done.
+		synchronized (mLock) {
+			mLock.notify();
+		}
 
 	}
 

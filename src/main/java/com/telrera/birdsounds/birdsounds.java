@@ -437,6 +437,11 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	{
 
 		Log.d(d1str,"Inside onCompletion method");
+		// The auto view waits on mLock until the current sound is done.
+		synchronized(mLock)
+		{
+			mLock.notify();
+		}
 	}
 	public void autoView()
 	{

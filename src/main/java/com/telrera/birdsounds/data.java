@@ -86,7 +86,8 @@ public interface data {
 	
 	/**
 	 * Row 0 has 35 names, in the same order as AnimalNameId, so AnimalNames[0][i] names the bird
-	 * whose clip is AnimalNameId[i]. The other rows hold 27, 21 and 21 entries.
+	 * whose clip is AnimalNameId[i]. The German, French and Spanish rows also hold
+	 * 35 names each, one for every picture.
 	 */
 	String[][] AnimalNames={{"Sparrow",
 							"BlueJay",
@@ -149,7 +150,15 @@ public interface data {
 								"Grosbeak",
 								"Seidenschwanz",
 								"Lohn",
-								"Schlucken"},
+								"Schlucken",
+								"Strauß",
+								"Emu",
+								"Säbelschnäbler",
+								"Amsel",
+								"Pinguin",
+								"Möwe",
+								"Kardinal",
+								"Spottdrossel"},
 								{
 								"Sparrow",
 								"BlueJay",
@@ -171,7 +180,21 @@ public interface data {
 								"Turquie",
 								"Pic",
 								"Sheep",
-								"Parrot"},{
+								"Parrot",
+								"Bécasseau",
+								"Rouge-gorge",
+								"Gros-bec",
+								"Jaseur",
+								"Plongeon",
+								"Hirondelle",
+								"Autruche",
+								"Émeu",
+								"Avocette",
+								"Merle",
+								"Manchot",
+								"Mouette",
+								"Cardinal",
+								"Moqueur"},{
 								"Sparrow",
 								"BlueJay",
 								"Canarias",
@@ -192,7 +215,21 @@ public interface data {
 								"Turquía",
 								"Carpintero",
 								"Sheep ",
-								"Loro"}
+								"Loro",
+								"Correlimos",
+								"Petirrojo",
+								"Picogrueso",
+								"Ampelis",
+								"Colimbo",
+								"Golondrina",
+								"Avestruz",
+								"Emú",
+								"Avoceta",
+								"Mirlo",
+								"Pingüino",
+								"Gaviota",
+								"Cardenal",
+								"Sinsonte"}
 								
 	};
 	

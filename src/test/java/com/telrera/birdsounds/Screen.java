@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,16 +35,29 @@ final class Screen {
 		return Arrays.asList(new Object[][] { { birdsounds.class }, { com.telrera.animalsounds.animalsounds.class } });
 	}
 
-	private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private static final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+
+	/** The controller of the activity last started. */
+	static ActivityController<? extends Activity> controller;
 
 	/** Starts the activity from its creation to the shown screen. */
 	static Activity start(Class<? extends Activity> activityClass) {
 		players.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		Activity activity = Robolectric.buildActivity(activityClass).setup().get();
+		controller = Robolectric.buildActivity(activityClass).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller.get();
+	}
+
+	/** The default shared preferences, as the settings screen writes them. */
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Calls a public method that both activities have. */
+	static void call(Activity activity, String method) throws Exception {
+		activity.getClass().getMethod(method).invoke(activity);
 	}
 
 	/** Starts the activity, answers the first-run dialogs and lets the speech engine come up. */
@@ -75,13 +92,14 @@ final class Screen {
 		return shadowOf(tts()).getLastSpokenText();
 	}
 
-	/** Whether a media player was made for this raw resource and started. */
-	static boolean played(int rawId) {
+	/** How many media players were made for this raw resource and started. */
+	static int plays(int rawId) {
 		DataSource source = DataSource.toDataSource("android.resource://com.telrera.birdsounds/" + rawId);
+		int plays = 0;
 		for (ShadowMediaPlayer p : players)
 			if (source.equals(p.getDataSource()) && p.getState() != ShadowMediaPlayer.State.PREPARED)
-				return true;
-		return false;
+				plays++;
+		return plays;
 	}
 
 	/** The analytics hits logged so far. */
