@@ -8,14 +8,12 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
 
-	private AdListener adListener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
+		// No ad ever loads, so the listener is never called.
 	}
 
 	@Override

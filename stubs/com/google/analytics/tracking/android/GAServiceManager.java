@@ -13,18 +13,15 @@ public class GAServiceManager {
 
 	private final List<String> pending = new ArrayList<String>();
 
-	private int dispatchPeriod = 1800;
-
 	public static GAServiceManager getInstance() {
 		return instance;
 	}
 
 	/**
-	 * Sets how many seconds apart queued hits are dispatched.
+	 * Logs the period in seconds; this stand-in dispatches only when dispatch() is called.
 	 */
 	public void setDispatchPeriod(int dispatchPeriodInSeconds) {
-		dispatchPeriod = dispatchPeriodInSeconds;
-		Log.i(Tracker.TAG, "dispatch period " + dispatchPeriod + " s");
+		Log.i(Tracker.TAG, "dispatch period " + dispatchPeriodInSeconds + " s");
 	}
 
 	public synchronized void dispatch() {
