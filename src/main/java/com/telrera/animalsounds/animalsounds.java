@@ -718,16 +718,19 @@ public class animalsounds extends Activity implements OnInitListener,
 		// With language 0 and TTS enabled, the recorded name clip is played instead of a spoken
 		// one. sayAnimalName speaks only a blank for language 0.
 		if (language==0 && tts == true) {
+			// The previous name clip is stopped and freed before it is replaced.
+			if (animalNamePlayer != null)
+				animalNamePlayer.release();
 			animalNamePlayer=MediaPlayer.create(getBaseContext(),
 					AnimalNameId[position]);
 			animalNamePlayer.start();
 		}
 		
-		// The previous player is stopped and released before mp is replaced, so only one sound
-		// plays at a time.
-		if (mp!= null && mp.isPlaying()) {
-				
-			mp.stop();
+		// The previous player is stopped if it still plays, and released before mp is replaced,
+		// so only one sound plays at a time.
+		if (mp!= null) {
+			if (mp.isPlaying())
+				mp.stop();
 			mp.release();
 		}
 		

@@ -728,18 +728,21 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			// the same time as the sound.
 			if(language==0&&tts)
 			{
+				// The previous name clip is stopped and freed before it is replaced.
+				if(animalNamePlayer!=null)
+					animalNamePlayer.release();
 				animalNamePlayer=MediaPlayer.
 				create(getBaseContext(),AnimalNameId[position]);
 				animalNamePlayer.start();
 			}
-			// The previous player is stopped and released only if it is still playing when the
-			// field is replaced.
+			// The previous player is stopped if it is still playing, and released in any case
+			// before the field is replaced.
 			if(mp!=null)
+			{
 				if(mp.isPlaying())
-				{
 					mp.stop();
-					mp.release();
-				}
+				mp.release();
+			}
 			mp=MediaPlayer.create(getBaseContext(),Soundid[position]);
 			// With tts off, the sound starts 500 ms into the file.
 			if(tts==false){

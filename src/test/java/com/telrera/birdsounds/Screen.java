@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,14 +93,20 @@ final class Screen {
 		return shadowOf(tts()).getLastSpokenText();
 	}
 
+	/** The media players made for this raw resource. */
+	private static Stream<ShadowMediaPlayer> made(int rawId) {
+		DataSource source = DataSource.toDataSource("android.resource://com.telrera.birdsounds/" + rawId);
+		return players.stream().filter(p -> source.equals(p.getDataSource()));
+	}
+
 	/** How many media players were made for this raw resource and started. */
 	static int plays(int rawId) {
-		DataSource source = DataSource.toDataSource("android.resource://com.telrera.birdsounds/" + rawId);
-		int plays = 0;
-		for (ShadowMediaPlayer p : players)
-			if (source.equals(p.getDataSource()) && p.getState() != ShadowMediaPlayer.State.PREPARED)
-				plays++;
-		return plays;
+		return (int) made(rawId).filter(p -> p.getState() != ShadowMediaPlayer.State.PREPARED).count();
+	}
+
+	/** How many media players made for this raw resource were released. */
+	static int released(int rawId) {
+		return (int) made(rawId).filter(p -> p.getState() == ShadowMediaPlayer.State.END).count();
 	}
 
 	/** The analytics hits logged so far. */

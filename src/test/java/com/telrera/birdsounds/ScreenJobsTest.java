@@ -89,6 +89,12 @@ public class ScreenJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, Screen.plays(data.Soundid[3]));
 		assertEquals(1, Screen.plays(data.AnimalNameId[3]));
+		assertEquals("the stopped sound is freed", 1, Screen.released(data.Soundid[3]));
+
+		a.findViewById(R.id.ImageView01).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, Screen.plays(data.AnimalNameId[3]));
+		assertEquals("the earlier name clip is freed", 1, Screen.released(data.AnimalNameId[3]));
 	}
 
 	@Test
