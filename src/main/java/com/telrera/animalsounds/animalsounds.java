@@ -944,11 +944,10 @@ public class animalsounds extends Activity implements OnInitListener,
 				Log.d(className, "Ltime" + lastUpdate);
 				Log.d(className, "Device has shaken 2");
 
-				// only every other detected shake plays the animal
+				// only every other detected shake plays the animal; its sound follows the name
 				if (view) {
 					if (shake == true) {
 						sayAnimalName(gposition);
-						playAnimalSound(gposition);
 						shake = false;
 					} else {
 						shake = true;

@@ -954,12 +954,12 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 						if(view==true)
 						{
 							// The flag flips on each detected shake, so only every second shake
-							// over the threshold plays the name and sound. Shakes act only while
-							// the gallery view preference is on.
+							// over the threshold plays the name and sound: the sound follows
+							// when the name is done. Shakes act only while the gallery view
+							// preference is on.
 							if(shake)
 							{
 								sayAnimalName(gposition);
-								playAnimalSound(gposition);
 								shake=false;
 							}
 							else

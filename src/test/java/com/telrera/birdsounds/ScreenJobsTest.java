@@ -125,6 +125,7 @@ public class ScreenJobsTest {
 			Thread.sleep(300); // readings less than 250 ms apart are dropped
 			sensors.sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder(accelerometer, new float[] { readings[i], 0f, 0f }).build());
+			ShadowLooper.idleMainLooper(); // the sound follows the spoken name, once
 			assertEquals(playsAfter[i], Screen.plays(data.Soundid[0]));
 		}
 	}
