@@ -801,8 +801,13 @@ public class animalsounds extends Activity implements OnInitListener,
 	public void onUtteranceCompleted(String utteranceId) {
 
 		// Plays the sound for gposition as it is now, which may differ from the position whose
-		// name just finished.
-		playAnimalSound(gposition);
+		// name just finished. The callback comes on the speech thread, so the sound is played on
+		// the UI thread, where taps also stop and replace the player.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				playAnimalSound(gposition);
+			}
+		});
 
 	}
 

@@ -807,8 +807,16 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	{
 		// This is the second half of the name-then-sound chain. sayAnimalName speaks with an
 		// utterance id, and when that utterance ends the sound for gposition plays. gposition must
-		// still hold the spoken item at this point.
-		playAnimalSound(gposition);
+		// still hold the spoken item at this point. The callback comes on the speech thread, so
+		// the sound is played on the UI thread, where taps also stop and replace the player.
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				playAnimalSound(gposition);
+			}
+		});
 	}  
 	//Menu Item Click
 	@Override
