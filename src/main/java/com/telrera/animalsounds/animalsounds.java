@@ -1098,7 +1098,7 @@ public class animalsounds extends Activity implements OnInitListener,
 			new File(path).mkdirs();
 		}
 
-		FileOutputStream save;
+		FileOutputStream save = null;
 		try {
 			save = new FileOutputStream(path + filename);
 			save.write(buffer);
@@ -1110,6 +1110,10 @@ public class animalsounds extends Activity implements OnInitListener,
 
 		} catch (IOException e) {
 			Log.d(className, returnstack(e));
+			try {
+				save.close();
+			} catch (IOException e1) {
+			}
 			return false;
 
 		}

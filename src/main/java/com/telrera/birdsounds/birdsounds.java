@@ -1115,7 +1115,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		{ 
 			new File(path).mkdirs();
 		}
-		FileOutputStream save;
+		FileOutputStream save=null;
 		try 
 		{
 			save = new FileOutputStream(path+filename);
@@ -1131,6 +1131,13 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		catch (IOException e) 
 		{
 			Log.d(d1str, returnstack(e));
+			try
+			{
+				save.close();
+			}
+			catch (IOException e1)
+			{
+			}
 			return (false);
 		}
 		this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+ path+filename)));
