@@ -859,7 +859,16 @@ public class animalsounds extends Activity implements OnInitListener,
 		else if (item.getItemId() == R.id.Ringtone) {
 
 			fromMenu = true;
-			openContextMenu(imgView);
+			// The grid view has no large picture, so the grid carries the menu while it opens.
+			// It is not kept registered, so a long press on a cell still offers nothing.
+			View grid = findViewById(R.id.gridview);
+			if (grid == null) {
+				openContextMenu(imgView);
+			} else {
+				registerForContextMenu(grid);
+				openContextMenu(grid);
+				unregisterForContextMenu(grid);
+			}
 
 		} else if (item.getItemId() == R.id.Slideshow) {
 			// The item title holds the slideshow state, so this text must stay in step with the

@@ -143,6 +143,11 @@ public class MenuJobsTest {
 		new File(RINGTONES, "Canary.mp3").mkdirs(); // a folder in the file's way
 		a.findViewById(R.id.ImageView01).performLongClick();
 		saveAs(1, "Save As Notification Failed");
+
+		Screen.prefs().edit().putBoolean("view", false).commit();
+		Activity grid = Screen.start(activityClass);
+		choose(grid, R.id.Ringtone);
+		saveAs(0, "Save As Ringtone Success");
 	}
 
 	private static void saveAs(int item, String toast) {
