@@ -98,6 +98,7 @@ public class animalsounds extends Activity implements OnInitListener,
 	private List<Sensor> sensors;
 	AlertDialog.Builder alertbox;
 	protected PowerManager.WakeLock mWakeLock;
+	private MenuItem slideshowItem;
 	int versionCode;
 
 	Thread autoViewThread = null;
@@ -875,6 +876,7 @@ public class animalsounds extends Activity implements OnInitListener,
 			// titles set in both branches.
 			if (item.getTitle().equals("Start Slideshow")) {
 				item.setTitle("Stop Slideshow");
+				slideshowItem = item;
 				(runnable).run();
 				tracker.sendView("/slideshow"+trackerSuffix);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1190,13 +1192,15 @@ public class animalsounds extends Activity implements OnInitListener,
 			Log.d(className, "picpostion,Imgid.length= " + PicPosition
 					+ Imgid.length);
 
-			// With 10 images, the callbacks are removed once position 9 has been shown, and the
-			// wake lock is freed.
+			// With 10 images, the callbacks are removed once position 9 has been shown. A running
+			// slideshow frees its wake lock and offers Start again.
 			if (PicPosition >= Imgid.length - 1) {
 
 				handler.removeCallbacks(this);
-				if (mWakeLock != null && mWakeLock.isHeld())
+				if (mWakeLock != null && mWakeLock.isHeld()) {
 					mWakeLock.release();
+					slideshowItem.setTitle("Start Slideshow");
+				}
 				Log.d(className, "callbacks removed");
 			}
 

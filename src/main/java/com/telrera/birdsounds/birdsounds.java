@@ -124,6 +124,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	private Tracker                     tracker;
 	int                                 versionCode;
 	protected PowerManager.WakeLock     mWakeLock;
+	private MenuItem                    slideshowItem;
 
 	//accelerometer
 	private long lastUpdate=-1,currentTime=-1;
@@ -888,6 +889,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			if(item.getTitle().equals("Start Slideshow"))
 			{
 				item.setTitle("Stop Slideshow");
+				slideshowItem=item;
 				runnable.run();
 				tracker.sendView("/slideshow"+trackerSuffix);
 				PowerManager pm=(PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -1172,7 +1174,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	/**
 	 * Slideshow step. It moves the gallery on one item, speaks it, and reposts itself every 6000
 	 * ms. Once the position reaches the last index (e.g. 9 with 10 images), the callbacks are
-	 * removed and the wake lock is released.
+	 * removed, and a running slideshow releases its wake lock and offers Start again.
 	 */
 	Runnable  runnable=new Runnable()
 	{
@@ -1189,7 +1191,10 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			{
 				handler.removeCallbacks(this);
 				if (mWakeLock!=null && mWakeLock.isHeld())
+				{
 					mWakeLock.release();
+					slideshowItem.setTitle("Start Slideshow");
+				}
 				Log.d(d1str,"callbacks removed");
 			}
 			Log.d(d1str, "runnable called");			

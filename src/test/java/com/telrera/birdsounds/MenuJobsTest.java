@@ -97,9 +97,9 @@ public class MenuJobsTest {
 		idleFor(6 * 40);
 		assertEquals(34, g.getSelectedItemPosition());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals("Start Slideshow", menu(a).findItem(R.id.Slideshow).getTitle());
 
 		g.setSelection(3);
-		choose(a, R.id.Slideshow); // the title still says Stop after the last bird
 		choose(a, R.id.Slideshow);
 		Screen.controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
