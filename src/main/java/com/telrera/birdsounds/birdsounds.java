@@ -109,7 +109,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	private SensorManager sensorManager;
 	SensorManager sensorService;
 
-	private String  d1str="";
+	private String  className="";
 	private AdView  PepAdView;
 
 	private final Object mLock = new Object();
@@ -149,9 +149,9 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		d1str=this.getClass().getSimpleName();
-		debug=myDebugClass.isDebugMode(this,d1str);
-		Log.d(d1str, debug+"");
+		className=this.getClass().getSimpleName();
+		debug=myDebugClass.isDebugMode(this,className);
+		Log.d(className, debug+"");
 
 
 		// Go full screen, except on Kindle Fire
@@ -171,12 +171,12 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 			{
-				Log.d(d1str, "key in on shared pref "+key);
-				Log.d(d1str, "Preference changed");		
+				Log.d(className, "key in on shared pref "+key);
+				Log.d(className, "Preference changed");		
 				if(key.equals("language"))
 				{
 					language=Integer.parseInt(prefs.getString("language", "0"));
-					Log.d(d1str, "language set is "+language);
+					Log.d(className, "language set is "+language);
 					// Preference values map to 0 US English, 1 German, 2 French, 3 ("spa","ESP")
 					// and 4 Korean. A locale is applied only when the engine reports it available
 					// down to the country. Otherwise, and for any other value, the engine keeps
@@ -209,7 +209,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 					default:
 						break;			
 					}
-					Log.d(d1str, "TTS language is "+mTts.getLanguage());
+					Log.d(className, "TTS language is "+mTts.getLanguage());
 				}    			
 			}
 		};
@@ -217,7 +217,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		// only weakly. A local one could be collected and stop receiving changes.
 		p.registerOnSharedPreferenceChangeListener(listener);		
 		view=p.getBoolean("view", true);
-		Log.d(d1str, "view type is "+view);
+		Log.d(className, "view type is "+view);
 		// Initialize text-to-speech. This is an asynchronous operation.
 		// The OnInitListener (second argument) is called after initialization completes.
 		mTts = new TextToSpeech(this,this);
@@ -229,7 +229,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		sensors=sensorService.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
 		if(debug)
-			Log.d(d1str, "Sensor size"+sensors.size());
+			Log.d(className, "Sensor size"+sensors.size());
 
 		// The first accelerometer is used. With none, sensor stays null and start() registers
 		// nothing.
@@ -247,11 +247,11 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 		if(debug)
 		{
-			Log.d(d1str, "Mobile device is "+Build.DEVICE);
-			Log.d(d1str, "Mobile device brand is "+Build.BRAND);
-			Log.d(d1str, "Mobile device hardware is "+Build.HARDWARE);
-			Log.d(d1str, "Mobile device manufacturer is "+Build.MANUFACTURER);
-			Log.d(d1str, "Mobile device model is "+Build.MODEL);
+			Log.d(className, "Mobile device is "+Build.DEVICE);
+			Log.d(className, "Mobile device brand is "+Build.BRAND);
+			Log.d(className, "Mobile device hardware is "+Build.HARDWARE);
+			Log.d(className, "Mobile device manufacturer is "+Build.MANUFACTURER);
+			Log.d(className, "Mobile device model is "+Build.MODEL);
 		}
 
 		try
@@ -275,12 +275,12 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			Editor editor=p.edit();
 			editor.putInt("CHANGE_LOG_VIEWED_VERSION", versionCode);
 			editor.commit();
-			Log.d(d1str, "CHANGE_LOG_VIEWED_VERSION is "+
+			Log.d(className, "CHANGE_LOG_VIEWED_VERSION is "+
 						p.getInt("CHANGE_LOG_VIEWED_VERSION",-1));
 		}
 		catch(Exception e)
 		{
-			Log.e(d1str,"Exception during what is new dialoge box"+this.returnstack(e));
+			Log.e(className,"Exception during what is new dialoge box"+this.returnstack(e));
 		}
 		if(!p.getBoolean("view",true))
 		{
@@ -307,7 +307,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		imgView=(ImageView)findViewById(R.id.ImageView01);
 		imgView.setImageResource(Imgid[position]);
 		if(debug)
-			Log.d(d1str, "Position in galleryView= "+position);
+			Log.d(className, "Position in galleryView= "+position);
 		registerForContextMenu(imgView);
 
 		DisplayMetrics dm=new DisplayMetrics();
@@ -327,14 +327,14 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 			{
-				Log.d(d1str, key);
+				Log.d(className, key);
 				if(key.equals("name"))
 				{
 					SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(
 							getBaseContext());
 					name=p.getBoolean("name",true);
 					TextView tv= (TextView) findViewById(R.id.TextView02);
-					Log.d(d1str, "preference name changed to "+name);
+					Log.d(className, "preference name changed to "+name);
 					if(name==false)
 					{
 						tv.setVisibility(View.INVISIBLE);
@@ -375,7 +375,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 				width=imgView.getWidth();
 				if(debug)
-					Log.d(d1str, "Width "+width+" height "+height);
+					Log.d(className, "Width "+width+" height "+height);
 				// Makes the image square, using its current width for both sides.
 				imgView.setLayoutParams(new RelativeLayout.LayoutParams(width,width));
 
@@ -390,7 +390,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 					tv.setText(AnimalNames[language][position]);
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 55f);
 
-					Log.d(d1str,"Screen layout bitmask "+config.screenLayout);
+					Log.d(className,"Screen layout bitmask "+config.screenLayout);
 
 
 					// Bigger text on screens larger than "large"
@@ -437,7 +437,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	public void onCompletion(MediaPlayer mp) 
 	{
 
-		Log.d(d1str,"Inside onCompletion method");
+		Log.d(className,"Inside onCompletion method");
 		// The auto view waits on mLock until the current sound is done.
 		synchronized(mLock)
 		{
@@ -471,21 +471,21 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 							playAnimalSound(autoPosition);
 
-							Log.d(d1str, "Before wait "+autoPosition);
+							Log.d(className, "Before wait "+autoPosition);
 							mLock.wait();
-							Log.d(d1str, "After wait "+autoPosition);               				        
+							Log.d(className, "After wait "+autoPosition);               				        
 						}
 					} 
 					catch (InterruptedException e) 
 					{
-						Log.d(d1str,returnstack(e));
+						Log.d(className,returnstack(e));
 					}
 				}
 			}
 		};
 		autoViewThread=new Thread(runnable);
 		autoViewThread.start();
-		Log.d(d1str, "autoviewthread started");
+		Log.d(className, "autoviewthread started");
 	}
 	public void gridView(int position)
 	{
@@ -501,7 +501,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width=dm.widthPixels;
-		Log.d(d1str, width+""+dm.heightPixels);
+		Log.d(className, width+""+dm.heightPixels);
 		gridview.setAdapter(new ImageAdapterGrid(getApplicationContext(),width,
 				SmallImgid));
 		gridview.setOnItemClickListener(new OnItemClickListener() 
@@ -525,7 +525,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		}
 		catch(Exception e)
 		{
-			Log.e(d1str,returnstack(e));
+			Log.e(className,returnstack(e));
 		}
 	}
 	/**
@@ -549,16 +549,16 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		catch(Exception e)
 		{
 			if(debug)
-				Log.d(d1str,returnstack(e));
+				Log.d(className,returnstack(e));
 		}
 	}
 	public void onResume()
 	{
 		super.onResume();
-		Log.d(d1str, "onresume");
+		Log.d(className, "onresume");
 
 		if(debug)
-			Log.d(d1str, "gPosition= "+gposition);
+			Log.d(className, "gPosition= "+gposition);
 		// The whole layout is rebuilt on every resume from the "view" preference, at the last
 		// position. This way a view change made in settings shows on return.
 		view=PreferenceManager.getDefaultSharedPreferences(
@@ -570,7 +570,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		// setContentView above recreated the ad view, so a clicked ad has to be hidden again.
 		if(adClicked)
 		{
-			Log.d(d1str, "on Click Ad so make the ad invisible");
+			Log.d(className, "on Click Ad so make the ad invisible");
 			PepAdView=(AdView)this.findViewById(R.id.ad);
 			PepAdView.setVisibility(AdView.GONE);
 			PepAdView.setEnabled(false);
@@ -581,20 +581,20 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	{
 		super.onPause();
 		if(debug)
-			Log.d(d1str, "On Pause");
+			Log.d(className, "On Pause");
 		if(debug)
-			Log.d(d1str, "gPosition= "+gposition);
+			Log.d(className, "gPosition= "+gposition);
 		try
 		{
 			// Stops the slideshow and lets the screen turn off while the activity is not in front.
 			handler.removeCallbacks(runnable);
 			if (mWakeLock!=null && mWakeLock.isHeld())
 				mWakeLock.release();
-			Log.d(d1str, "callbacks removed and wake lock released");
+			Log.d(className, "callbacks removed and wake lock released");
 		}
 		catch(Exception e)
 		{
-			Log.e(d1str,returnstack(e));
+			Log.e(className,returnstack(e));
 		}
 	}
 	public void onStop()
@@ -602,7 +602,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 		super.onStop();
 		stop();
-		Log.d(d1str,"onstop");
+		Log.d(className,"onstop");
 		try
 		{
 			if(mp!=null)
@@ -611,7 +611,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		}
 		catch(Exception e)
 		{
-			Log.e(d1str,returnstack(e));
+			Log.e(className,returnstack(e));
 		}
 
 	}
@@ -619,7 +619,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	protected void onDestroy()
 	{
 
-		Log.d(d1str,"ondestroy called");
+		Log.d(className,"ondestroy called");
 		try
 		{
 			if(mTts!=null)
@@ -634,13 +634,13 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		}
 		catch(Exception e)
 		{
-			Log.d(d1str, returnstack(e));
+			Log.d(className, returnstack(e));
 		}
 	}
 
 	public void onClickImage(View view)
 	{
-		Log.d(d1str, "ON click image");
+		Log.d(className, "ON click image");
 		try
 		{
 			SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(
@@ -665,7 +665,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	@Override
 	public void onInit(int status) 
 	{
-		Log.d(d1str, "status of tts is "+status);
+		Log.d(className, "status of tts is "+status);
 		if (status == TextToSpeech.SUCCESS) 
 		{
 			// Set the language chosen in the preferences.
@@ -724,7 +724,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	{
 		try
 		{
-			Log.d(d1str, position+" = position");
+			Log.d(className, position+" = position");
 			// For language 0 the name is a recorded clip, played through a second MediaPlayer at
 			// the same time as the sound.
 			if(language==0&&tts)
@@ -751,14 +751,14 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			}
 			mp.start();
 			gposition=position;
-			Log.d(d1str, "Started media player");
+			Log.d(className, "Started media player");
 
 			mp.setOnCompletionListener(this);
-			Log.d(d1str,"Set media player Listener");			
+			Log.d(className,"Set media player Listener");			
 		}
 		catch(Exception e)
 		{
-			Log.e(d1str,returnstack(e));
+			Log.e(className,returnstack(e));
 		}
 	}
 	private void sayAnimalName(int position)
@@ -772,7 +772,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			language=Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(
 					getBaseContext()).
 					getString("language", "0"));
-			Log.d(d1str, "Language is "+mTts.getLanguage());
+			Log.d(className, "Language is "+mTts.getLanguage());
 			HashMap<String, String> params = new HashMap<String, String>();
 			// The completion listener is called only for utterances that carry an utterance id, so
 			// this entry is what drives playAnimalSound.
@@ -904,7 +904,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 				if(mWakeLock.isHeld())
 					mWakeLock.release();
-				Log.d(d1str, "callbacks removed and wake lock released");
+				Log.d(className, "callbacks removed and wake lock released");
 
 			}
 		}
@@ -913,15 +913,15 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) 
 	{
-		Log.d(d1str, key);
-		Log.d(d1str, "Preference changed");
+		Log.d(className, key);
+		Log.d(className, "Preference changed");
 		if(key.equals("name"))
 		{
 			SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(
 					getBaseContext());
 			name=p.getBoolean("name",true);
 			TextView tv= (TextView) findViewById(R.id.TextView02);
-			Log.d(d1str, "preference name changed to "+name);
+			Log.d(className, "preference name changed to "+name);
 			if(name==false)
 			{
 				tv.setVisibility(View.INVISIBLE);
@@ -968,9 +968,9 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 
 					if (currenForce > FORCE_THRESHOLD) 
 					{
-						Log.d(d1str, "Ctime"+currentTime);
-						Log.d(d1str,"Ltime" +lastUpdate);
-						Log.d(d1str, "Device has shaken 2");
+						Log.d(className, "Ctime"+currentTime);
+						Log.d(className,"Ltime" +lastUpdate);
+						Log.d(className, "Device has shaken 2");
 						if(view==true)
 						{
 							// The flag flips on each detected shake, so only every second shake
@@ -1006,7 +1006,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			sensorManager.registerListener(this, sensor,
 					SensorManager.SENSOR_DELAY_GAME);
 			if(debug)
-				Log.d(d1str, "accelerometer started");
+				Log.d(className, "accelerometer started");
 			
 			sensorRegistered = true;
 		}
@@ -1019,7 +1019,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			sensorManager.unregisterListener(this);
 		sensorRegistered = false;
 		if(debug)
-			Log.d(d1str, "accelerometer stoped");
+			Log.d(className, "accelerometer stoped");
 		
 	}
 
@@ -1117,7 +1117,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		}
 		catch(IOException e)
 		{
-			Log.d(d1str, returnstack(e));
+			Log.d(className, returnstack(e));
 			return (false);
 		}
 		String  path = "/sdcard/media/audio/ringtones/";
@@ -1137,12 +1137,12 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		} 
 		catch (FileNotFoundException e) 
 		{
-			Log.d(d1str, returnstack(e));
+			Log.d(className, returnstack(e));
 			return(false);
 		} 
 		catch (IOException e) 
 		{
-			Log.d(d1str, returnstack(e));
+			Log.d(className, returnstack(e));
 			try
 			{
 				save.close();
@@ -1185,7 +1185,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 			myslideshow();
 			if(PicPosition<=Imgid.length)
 				handler.postDelayed(this, 6000);
-			Log.d(d1str, "picpostion,Imgid.length= "+PicPosition+Imgid.length);
+			Log.d(className, "picpostion,Imgid.length= "+PicPosition+Imgid.length);
 
 			if(PicPosition>=Imgid.length-1)
 			{
@@ -1195,9 +1195,9 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 					mWakeLock.release();
 					slideshowItem.setTitle("Start Slideshow");
 				}
-				Log.d(d1str,"callbacks removed");
+				Log.d(className,"callbacks removed");
 			}
-			Log.d(d1str, "runnable called");			
+			Log.d(className, "runnable called");			
 		}
 	};
 
@@ -1218,7 +1218,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 		else
 			g.setSelection(PicPosition);
 		sayAnimalName(PicPosition);
-		Log.d(d1str, PicPosition+" = pic position");
+		Log.d(className, PicPosition+" = pic position");
 	}
 	public void setGalleryView(View v)
 	{
@@ -1238,7 +1238,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	 */
 	public void onClickAd(View v)
 	{
-		Log.d(d1str, "on Click Ad so make the ad invisible");
+		Log.d(className, "on Click Ad so make the ad invisible");
 		tracker.sendView("/adclicked"+trackerSuffix);
 		GAServiceManager.getInstance().dispatch();
 		
@@ -1254,7 +1254,7 @@ OnUtteranceCompletedListener,SensorEventListener,AdListener,data
 	@Override
 	public void onDismissScreen(Ad ad) 
 	{
-		Log.d(d1str, "on Click Ad so make the ad invisible");
+		Log.d(className, "on Click Ad so make the ad invisible");
 		tracker.sendView("/adclicked"+trackerSuffix);
 		GAServiceManager.getInstance().dispatch();
 		ad.stopLoading();
