@@ -763,10 +763,10 @@ public class animalsounds extends Activity implements OnInitListener,
 			name = prefs.getBoolean("name", true);
 			language = Integer.parseInt(prefs.getString("language", "0"));
 			Log.d(className, "Language is " + mTts.getLanguage());
-			HashMap<String, String> myHashAlarm = new HashMap();
+			HashMap<String, String> params = new HashMap();
 			// The utterance id must be set, or the completion callback that starts the animal
 			// sound is not delivered.
-			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 					"theUtId");
 			gposition = position;
 			
@@ -780,13 +780,13 @@ public class animalsounds extends Activity implements OnInitListener,
 
 				// QUEUE_FLUSH drops any name still queued, so rapid taps only voice the latest
 				// animal.
-				mTts.speak(utt, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+				mTts.speak(utt, TextToSpeech.QUEUE_FLUSH, params);
 
 			} else {
 				// A single space is spoken when the name should not be voiced. The utterance still
 				// completes and triggers onUtteranceCompleted, which plays the sound. Without it
 				// no sound would follow a tap.
-				mTts.speak(" ", TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+				mTts.speak(" ", TextToSpeech.QUEUE_FLUSH, params);
 			}
 
 		} catch (Exception e) {
@@ -847,14 +847,14 @@ public class animalsounds extends Activity implements OnInitListener,
 					Preferences.class);
 			startActivity(settingsActivity);
 		} else if (item.getItemId() == R.id.Otherapps) {
-			Uri uriUrl1;
+			Uri uriUrl;
 			if (Build.MODEL.contains("Kindle Fire")) {
-				uriUrl1 = Uri.parse(getString(R.string.MoreAppsAmazon));
+				uriUrl = Uri.parse(getString(R.string.MoreAppsAmazon));
 			} else {
-				uriUrl1 = Uri.parse(getString(R.string.MoreApps));
+				uriUrl = Uri.parse(getString(R.string.MoreApps));
 			}
-			Intent launchBrowser1 = new Intent(Intent.ACTION_VIEW, uriUrl1);
-			startActivity(launchBrowser1);
+			Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
+			startActivity(launchBrowser);
 		}
 
 		else if (item.getItemId() == R.id.Ringtone) {
@@ -1082,9 +1082,9 @@ public class animalsounds extends Activity implements OnInitListener,
 
 	public boolean saveas(int ressound, boolean ringtone, boolean notification,
 			boolean alarm) {
-		int intValue = Soundid[ressound];
+		int resID = Soundid[ressound];
 		InputStream fIn = getBaseContext().getResources().openRawResource(
-				intValue);
+				resID);
 		int size = 0;
 		byte[] buffer;
 		try {
@@ -1148,12 +1148,12 @@ public class animalsounds extends Activity implements OnInitListener,
 		values.put(MediaStore.Audio.Media.IS_ALARM, alarm);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
 				.getAbsolutePath());
 
 		// The result of the insert is not checked. true is returned once the file is written, and
 		// false only on a read or write error.
-		this.getContentResolver().insert(uri2, values);
+		this.getContentResolver().insert(uri, values);
 
 		return true;
 	}
@@ -1245,22 +1245,22 @@ public class animalsounds extends Activity implements OnInitListener,
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, ErrorCode errorCode) {
 
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 
 	}
 
