@@ -62,7 +62,7 @@ public class Eula extends DialogPreference {
 		myView = new TextView(localContext);
 			// The "" + turns the CharSequence result into a String; an unreadable asset gives an
 			// empty text.
-			String text = new String("" + readEula(localContext.getAssets()));
+			String text = "" + readEula(localContext.getAssets());
 			myView.setText(text);
 		myView.setTextSize(15f);
 

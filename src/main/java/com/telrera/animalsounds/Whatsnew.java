@@ -47,7 +47,7 @@ public class Whatsnew extends DialogPreference{
 	    public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 	    	TextView myView = new TextView(localContext);
 	    	// Concatenating with "" turns the returned CharSequence into a String.
-	    	String text = new String("" +  Whatsnew.readWhatsnew(localContext.getAssets()));
+	    	String text = "" +  Whatsnew.readWhatsnew(localContext.getAssets());
 	    	Spannable str = Spannable.Factory.getInstance().newSpannable(text);
 				str.setSpan(new ForegroundColorSpan(Color.CYAN), text.indexOf("amberfox") ,  text.indexOf("amberfox")+17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				str.setSpan(new ForegroundColorSpan(Color.CYAN), text.indexOf("VER") ,  text.indexOf("Ver"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -96,7 +96,7 @@ public class Whatsnew extends DialogPreference{
 	            });
 
 	            TextView myView = new TextView(activity);
-	            String text = new String("" +  Whatsnew.readWhatsnew(activity.getAssets()));
+	            String text = "" +  Whatsnew.readWhatsnew(activity.getAssets());
 	            Spannable str = Spannable.Factory.getInstance().newSpannable(text);
 					str.setSpan(new ForegroundColorSpan(Color.CYAN), text.indexOf("amberfox") ,  text.indexOf("amberfox")+17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					str.setSpan(new ForegroundColorSpan(Color.CYAN), text.indexOf("VER") ,  text.indexOf("Ver"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

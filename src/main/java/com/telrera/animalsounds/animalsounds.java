@@ -877,7 +877,7 @@ public class animalsounds extends Activity implements OnInitListener,
 			if (item.getTitle().equals("Start Slideshow")) {
 				item.setTitle("Stop Slideshow");
 				slideshowItem = item;
-				(runnable).run();
+				runnable.run();
 				tracker.sendView("/slideshow"+trackerSuffix);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				// Keeps the screen bright during the slideshow. It is released when the slideshow
@@ -1085,12 +1085,10 @@ public class animalsounds extends Activity implements OnInitListener,
 		int resID = Soundid[ressound];
 		InputStream fIn = getBaseContext().getResources().openRawResource(
 				resID);
-		int size = 0;
 		byte[] buffer;
 		try {
 			// The buffer is sized from available() and filled by a single read call.
-			size = fIn.available();
-			buffer = new byte[size];
+			buffer = new byte[fIn.available()];
 			fIn.read(buffer);
 			fIn.close();
 		} catch (IOException e) {
@@ -1161,7 +1159,6 @@ public class animalsounds extends Activity implements OnInitListener,
 	// method for the slideshow functionality
 	private void myslideshow() {
 
-		final Integer Imgid2[] = Imgid;
 		// The first call speaks the currently selected image. Later calls advance by one. Past the
 		// end, the position stays on the last image.
 		if (first == true) {
@@ -1170,7 +1167,7 @@ public class animalsounds extends Activity implements OnInitListener,
 		} else
 			PicPosition = g.getSelectedItemPosition() + 1;
 
-		if (PicPosition >= Imgid2.length) {
+		if (PicPosition >= Imgid.length) {
 
 			PicPosition = g.getSelectedItemPosition();
 		} else
