@@ -118,9 +118,9 @@ public class AccelerometerListener implements SensorEventListener {
 			long diffTime = (currentTime - lastUpdate);
 			lastUpdate = currentTime;
 			
-			current_x = event.values[0];
-			current_y = event.values[1];
-			current_z = event.values[2];
+			current_x = event.values[DATA_X];
+			current_y = event.values[DATA_Y];
+			current_z = event.values[DATA_Z];
 
 			// The axes are summed before taking the absolute value, so opposite changes on two
 			// axes cancel out. For example, a summed change of 12 over 120 ms gives 12 / 120 *

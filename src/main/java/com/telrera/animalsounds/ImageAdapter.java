@@ -58,9 +58,9 @@ public class ImageAdapter extends BaseAdapter {
     	this.width = width;
     	this.height = height;
     	TypedArray a = context.obtainStyledAttributes(R.styleable.HelloGallery);
-    	// Reads the first attribute of HelloGallery, defaulting to 0 when unset. The array is
-    	// recycled after reading.
-    	mGalleryItemBackground = a.getResourceId(0, 0);
+    	// Reads the galleryItemBackground attribute of HelloGallery, defaulting to 0 when unset.
+    	// The array is recycled after reading.
+    	mGalleryItemBackground = a.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
     	mImageIds = imageIds;
     	a.recycle();
     }
