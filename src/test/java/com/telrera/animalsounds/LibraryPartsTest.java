@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 16: the shake listener, the gallery adapter's position rule and the debug check. */
+/** The shake listener, the gallery adapter's position rule and the debug check. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 12: the options menu and the settings, in both activities. */
+/** The options menu and the settings, in both activities. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MenuJobsTest {
 	@Parameters(name = "{0}")

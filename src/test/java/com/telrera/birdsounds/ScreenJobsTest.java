@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 4 to 7 and 13 to 15: the screen's own jobs, in both activities. */
+/** The gallery, taps, the grid, shakes, the ad, the auto view and the speech start-up, in both activities. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenJobsTest {
 	@Parameters(name = "{0}")

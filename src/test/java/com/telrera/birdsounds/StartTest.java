@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the start, the EULA and What's New, in both activities. */
+/** The start, the EULA and What's New, in both activities. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StartTest {
 	@Parameters(name = "{0}")
